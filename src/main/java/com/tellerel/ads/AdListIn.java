@@ -435,7 +435,7 @@ public class AdListIn extends AsyncTask<String, String, Void>
 	    }
 	}
 	/*
-	 * Compare the version stored in v.txt with comp_v; true when v.txt can't be read.
+	 * True when the version stored in v.txt differs from comp_v, or when v.txt can't be read.
 	 */
 	private Boolean isCompIsNew()
 	{
@@ -449,9 +449,9 @@ public class AdListIn extends AsyncTask<String, String, Void>
 	        if(strLine != null)
 	        	comp_version += strLine;
 	        if(Integer.valueOf(comp_version) == comp_v)
-	        	return true;
-	        else
 	        	return false;
+	        else
+	        	return true;
 	      }
 	        catch (Exception e){
 	    		return true;	

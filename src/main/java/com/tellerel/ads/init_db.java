@@ -153,8 +153,8 @@ public class init_db {
         }
 	}
 	public void delete_Ads_T(){
-	    String whereClauseArgument[]={"id"};
-	    sqliteDatabase.delete( "ads", "id=?",whereClauseArgument);
+	    sqliteDatabase = androidOpenDbHelperObj.getWritableDatabase();
+	    sqliteDatabase.delete( "ads", null, null);
 	    sqliteDatabase.close();
 	}	
 	
@@ -281,7 +281,7 @@ public class init_db {
 		    	String ads_used=resultSet.getString(resultSet.getColumnIndex("used"));
 		    	String ads_priority=resultSet.getString(resultSet.getColumnIndex("priority"));
 		    	String ads_title_en=resultSet.getString(resultSet.getColumnIndex("title_en"));
-		    	String ads_title_ar=resultSet.getString(resultSet.getColumnIndex("title_en"));
+		    	String ads_title_ar=resultSet.getString(resultSet.getColumnIndex("title_ar"));
 		    	String image=resultSet.getString(resultSet.getColumnIndex("image"));
 		    	if(!isPackageInstalled(package_name)){
 		    		ad_details= new String[]{ id,package_name,ads_type,ads_used,ads_priority,ads_title_en,ads_title_ar,image };
@@ -313,7 +313,7 @@ public class init_db {
 		    	String ads_used=resultSet.getString(resultSet.getColumnIndex("used"));
 		    	String ads_priority=resultSet.getString(resultSet.getColumnIndex("priority"));
 		    	String ads_title_en=resultSet.getString(resultSet.getColumnIndex("title_en"));
-		    	String ads_title_ar=resultSet.getString(resultSet.getColumnIndex("title_en"));
+		    	String ads_title_ar=resultSet.getString(resultSet.getColumnIndex("title_ar"));
 		    	String image=resultSet.getString(resultSet.getColumnIndex("image"));
 		    	if(!isPackageInstalled(package_name)){
 		    		ad_details= new String[]{id,package_name,ads_type,ads_used,ads_priority,ads_title_en,ads_title_ar,image};
