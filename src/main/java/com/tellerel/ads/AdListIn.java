@@ -448,10 +448,10 @@ public class AdListIn extends AsyncTask<String, String, Void>
 		    strLine = br.readLine();
 	        if(strLine != null)
 	        	comp_version += strLine;
-	        if(Integer.valueOf(comp_version) == comp_v)
-	        	return false;
-	        else
+	        if(Integer.valueOf(comp_version) != comp_v)
 	        	return true;
+	        else
+	        	return false;
 	      }
 	        catch (Exception e){
 	    		return true;	
