@@ -14,8 +14,6 @@ public class MapBuilder {
 		builder.map.put("category", category);
 		builder.map.put("action", action);
 		builder.map.put("label", label);
-		if (value != null)
-			builder.map.put("value", value.toString());
 		return builder;
 	}
 
