@@ -30,7 +30,7 @@ public class AdmobAdsTest {
 	}
 
 	// The analytics hits logged so far, one "{category=.., action=.., label=..}" each.
-	public static String hits() {
+	static String hits() {
 		StringBuilder hits = new StringBuilder();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EasyTracker"))
 			hits.append(item.msg).append('\n');
