@@ -4,8 +4,9 @@
  * when at least three days have passed since that check last succeeded, and one when at least
  * seven have. The push timer looks for a PUSH ad whose app is not installed and posts a
  * notification linking to its market page. The market timer does the same for an MRKT ad but opens
- * the market page directly. Both timers run on their own threads, share ad_details, isThereAds and
- * mContext, and each cancels itself after acting once.
+ * the market page directly. Both timers run on their own threads and share mContext; the push
+ * timer keeps its ad in ad_details and isThereAds, the market timer in ad_detailsM and
+ * isThereAdsM. Each cancels itself after acting once.
  */
 package com.tellerel.notif;
 
@@ -46,17 +47,17 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 	Context mContext;
 	Timer myTimer, myTimerM;
 	/**
-	 * Row of the most recently fetched ad, shared by both timer tasks. Index 0 goes to
+	 * Row of the ad fetched by the push task; ad_detailsM holds the market task's. Index 0 goes to
 	 * update_Ads_Used and index 1 is the package name used for the install check and the market
 	 * link. Index 3 must be 0 for the ad to be used, and index 7 is the image file name under
 	 * ConstValues.path.
 	 */
-	String[] ad_details;
+	String[] ad_details, ad_detailsM;
 	/**
-	 * Written by both getAd_PSH and getAd_MRKT, so whichever task fetched last decides the value
-	 * the other task reads.
+	 * Written by getAd_PSH for the push task; isThereAdsM is written by getAd_MRKT for the market
+	 * task.
 	 */
-	Boolean isThereAds = false;
+	Boolean isThereAds = false, isThereAdsM = false;
 	init_db db;
 	EasyTracker easyTracker;
 	Boolean isThereAdsOffline = false;
@@ -172,8 +173,8 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Same online tests as getAd_PSH but for the MRKT type, writing the same shared fields.
-	 * Offline, it neither queries the database nor changes isThereAds; it only advances
+	 * Same online tests as getAd_PSH but for the MRKT type, writing ad_detailsM and isThereAdsM.
+	 * Offline, it neither queries the database nor changes isThereAdsM; it only advances
 	 * countHourM.
 	 */
 	private void getAd_MRKT() {
@@ -182,22 +183,22 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 		if (HelperTools.isNetworkConnected(mContext)) {
 
 			// Get the ad details from Database if it exist. If not it well
-			// return null to ad_details array.
-			ad_details = db.getAd_ByType("MRKT");
-			if (ad_details == null) {
-				isThereAds = false;
+			// return null to ad_detailsM array.
+			ad_detailsM = db.getAd_ByType("MRKT");
+			if (ad_detailsM == null) {
+				isThereAdsM = false;
 				return;
 			}
 
 			// If it's already reached its limit.
-			if (Integer.parseInt(ad_details[3]) > 0) {
-				isThereAds = false;
+			if (Integer.parseInt(ad_detailsM[3]) > 0) {
+				isThereAdsM = false;
 				return;
 			}
 
 			// If the app is not installed yet.
-			if (!isPackageInstalled(ad_details[1])) {
-				isThereAds = true;
+			if (!isPackageInstalled(ad_detailsM[1])) {
+				isThereAdsM = true;
 				return;
 			}
 
@@ -545,7 +546,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 			// Check market type ad is it available then method check here
 			getAd_MRKT();
 
-			if (isThereAds || countHourM >= Day) {
+			if (isThereAdsM || countHourM >= Day) {
 
 				// Check hour
 				int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -554,12 +555,12 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 				if (!(currentHour >= 16 && currentHour <= 20))
 					return;
 
-				db.update_Ads_Used(ad_details[0]);
+				db.update_Ads_Used(ad_detailsM[0]);
 				db.update_Ads_Used_FromSDcard();
 				myTimerM.cancel();
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-						.parse("market://details?id=" + ad_details[1]));
+						.parse("market://details?id=" + ad_detailsM[1]));
 				// Starting an activity from a receiver's context rather than an activity requires
 				// FLAG_ACTIVITY_NEW_TASK.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

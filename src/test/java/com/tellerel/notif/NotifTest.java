@@ -126,28 +126,22 @@ public class NotifTest {
 	}
 
 	@Test
-	public void promoPostsThePushAdEveryThreeDays() throws Exception {
-		init_db db = promoData("USA", daysAgo(3), "" + today);
+	public void promoPostsThePushAdAndOpensTheMarketAdWhenBothWindowsEnd() throws Exception {
+		init_db db = promoData("USA", daysAgo(3), daysAgo(7));
 		fire(LaunchPromoReceiver.class);
-		// the timer's thread counts the show last
-		for (int i = 0; i < 100 && !"1".equals(db.select_Ads_Used("1")); i++)
-			Thread.sleep(100);
+		// each timer's thread counts its show after acting
+		Intent market = null;
+		for (int i = 0; i < 100 && (market == null || !"1".equals(db.select_Ads_Used("1"))
+				|| !"1".equals(db.select_Ads_Used("2"))); i++, Thread.sleep(100))
+			if (market == null)
+				market = shadowOf(app).getNextStartedActivity();
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals(R.layout.notification_custom_remote, notification.contentView.getLayoutId());
 		assertEquals("market://details?id=com.push", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
-		assertEquals("1", db.select_Ads_Used("1"));
-		assertEquals("" + today, HouseAdsTest.read(new File(ConstValues.path, "n.txt")));
-	}
-
-	@Test
-	public void promoOpensTheMarketAdEveryWeek() throws Exception {
-		promoData("USA", "" + today, daysAgo(7));
-		fire(LaunchPromoReceiver.class);
-		Intent market = null;
-		for (int i = 0; i < 100 && market == null; i++, Thread.sleep(100))
-			market = shadowOf(app).getNextStartedActivity();
 		assertEquals("market://details?id=com.market", market.getDataString());
 		assertTrue((market.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertEquals("1 1", db.select_Ads_Used("1") + " " + db.select_Ads_Used("2"));
+		assertEquals("" + today, HouseAdsTest.read(new File(ConstValues.path, "n.txt")));
 	}
 
 	@Test
