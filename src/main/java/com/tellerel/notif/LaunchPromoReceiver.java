@@ -174,8 +174,8 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 
 	/**
 	 * Same online tests as getAd_PSH but for the MRKT type, writing ad_detailsM and isThereAdsM.
-	 * Offline, it neither queries the database nor changes isThereAdsM; it only advances
-	 * countHourM.
+	 * Offline, it fetches the MRKT row into ad_detailsM for the 24-hour path, leaves isThereAdsM
+	 * unchanged and advances countHourM.
 	 */
 	private void getAd_MRKT() {
 
@@ -203,6 +203,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 			}
 
 		} else {
+			ad_detailsM = db.getAd_ByType("MRKT");
 			countHourM++;
 		}
 

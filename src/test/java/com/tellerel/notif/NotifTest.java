@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.example.adsservices_final.R;
@@ -125,11 +126,9 @@ public class NotifTest {
 		return db;
 	}
 
-	@Test
-	public void promoPostsThePushAdAndOpensTheMarketAdWhenBothWindowsEnd() throws Exception {
-		init_db db = promoData("USA", daysAgo(3), daysAgo(7));
-		fire(LaunchPromoReceiver.class);
-		// each timer's thread counts its show after acting
+	// Waits for both timers' threads to count their shows, then checks the push notification and
+	// the market page each one gave.
+	void assertPushAndMarketShown(init_db db) throws Exception {
 		Intent market = null;
 		for (int i = 0; i < 100 && (market == null || !"1".equals(db.select_Ads_Used("1"))
 				|| !"1".equals(db.select_Ads_Used("2"))); i++, Thread.sleep(100))
@@ -141,7 +140,24 @@ public class NotifTest {
 		assertEquals("market://details?id=com.market", market.getDataString());
 		assertTrue((market.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertEquals("1 1", db.select_Ads_Used("1") + " " + db.select_Ads_Used("2"));
+	}
+
+	@Test
+	public void promoPostsThePushAdAndOpensTheMarketAdWhenBothWindowsEnd() throws Exception {
+		init_db db = promoData("USA", daysAgo(3), daysAgo(7));
+		fire(LaunchPromoReceiver.class);
+		assertPushAndMarketShown(db);
 		assertEquals("" + today, HouseAdsTest.read(new File(ConstValues.path, "n.txt")));
+	}
+
+	@Test
+	public void promoOfflineShowsBothAdsAfterADayOfOfflineTicks() throws Exception {
+		init_db db = promoData("USA", daysAgo(3), daysAgo(7));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		LaunchPromoReceiver receiver = new LaunchPromoReceiver();
+		receiver.countHour = receiver.countHourM = receiver.Day;
+		receiver.onReceive(app, new Intent(app, LaunchPromoReceiver.class));
+		assertPushAndMarketShown(db);
 	}
 
 	@Test
