@@ -13,7 +13,9 @@ import java.io.FileWriter;
 
 /**
  * Wraps the ads, countries and statistics tables. The constructor also creates ConstValues.path,
- * where images and aldata.txt are kept.
+ * where images and aldata.txt are kept. The promotion timers call one instance from two threads,
+ * so select_Ads_Used, the one method they reach that opens and closes the shared handle, is
+ * synchronized.
  */
 public class init_db {
 	AndroidOpenDbHelper androidOpenDbHelperObj;
@@ -161,7 +163,7 @@ public class init_db {
 	/**
 	 * Returns used from the last matching row, or "" when no row matches or the query fails.
 	 */
-	public String select_Ads_Used(String id){
+	public synchronized String select_Ads_Used(String id){
 		String used="";
 		try
 		{
