@@ -1,7 +1,7 @@
 /*
  * Stand-in for the promo server that ConstValues names (its host can't be reached here): serves a
  * campaign folder (default stubs/promo) on 127.0.0.1 under /android/promo/: al.txt, the images,
- * and ads.zip, packed from the folder's ads/ when asked.
+ * and ads.zip: the folder's own, or else packed from its ads/ when asked.
  * Run: java stubs/PromoServer.java PORT [FOLDER]
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -35,7 +35,7 @@ public class PromoServer {
 		String name = exchange.getRequestURI().getPath().substring(PREFIX.length());
 		Path file = root.resolve(name).normalize();
 		byte[] body = null;
-		if (name.equals("ads.zip"))
+		if (name.equals("ads.zip") && !Files.isRegularFile(file))
 			body = zip(root.resolve("ads"));
 		else if (file.startsWith(root) && Files.isRegularFile(file))
 			body = Files.readAllBytes(file);

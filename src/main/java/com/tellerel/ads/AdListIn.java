@@ -67,8 +67,8 @@ public class AdListIn extends AsyncTask<String, String, Void>
 					storeItems();
 					if(isCompIsNew())
 					{
-						downloadZip();
-						Boolean extacted = extractZip(ConstValues.path+"/"+ConstValues.fileName, ConstValues.path);
+						Boolean downloaded = downloadZip();
+						Boolean extacted = downloaded && extractZip(ConstValues.path+"/"+ConstValues.fileName, ConstValues.path);
 						if(extacted)
 						{
 							// Store Countries
@@ -82,7 +82,12 @@ public class AdListIn extends AsyncTask<String, String, Void>
 							SharedPreferences.Editor editor2 = settings.edit().putString("down_data", ""+currentDay);
 							editor2.commit();
 						}
+						else
+							// storeItems emptied the countries; with no new zip, the last one's co.txt refills them
+							storeCountries();
 					}
+					else
+						storeCountries();
 				}
 			}
 		} catch (Exception e) {
@@ -230,6 +235,7 @@ public class AdListIn extends AsyncTask<String, String, Void>
 	  		    BufferedReader br = new BufferedReader(new InputStreamReader(in));
 	  		    String strLine;
 	  		    strLine = br.readLine();
+	  		    br.close();
 	  	        if(strLine != null)
 	  	        {
 	  	        	losString += strLine;
@@ -253,7 +259,7 @@ public class AdListIn extends AsyncTask<String, String, Void>
 				URL url = new URL(ConstValues.zipURL.toString());
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoInput(true);
 				c.connect();
 				int lenghtOfFile = c.getContentLength();
 				Log.d("Downloading Updates", "Lenght of file: " + lenghtOfFile);
@@ -330,6 +336,7 @@ public class AdListIn extends AsyncTask<String, String, Void>
 						catch (Exception e)
 						{
 							Log.e("Exception", "Unzip exception 1:" + e.toString());
+							throw e;
 						}
 						finally
 						{
@@ -342,6 +349,7 @@ public class AdListIn extends AsyncTask<String, String, Void>
 					catch (Exception e)
 					{
 						Log.e("Exception", "Unzip exception2 :" + e.toString());
+						return false;
 					}
 					finally
 					{
@@ -446,6 +454,7 @@ public class AdListIn extends AsyncTask<String, String, Void>
 		    BufferedReader br = new BufferedReader(new InputStreamReader(in));
 		    String strLine;
 		    strLine = br.readLine();
+		    br.close();
 	        if(strLine != null)
 	        	comp_version += strLine;
 	        if(Integer.valueOf(comp_version) != comp_v)

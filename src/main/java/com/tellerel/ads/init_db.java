@@ -96,6 +96,7 @@ public class init_db {
                 else
                     storedString+= strLine;
             }
+            dataIO.close();
             // Rewrites the whole file: lines are joined with "\n" and there is no trailing
             // newline.
             FileWriter out = new FileWriter(file);
@@ -127,12 +128,14 @@ public class init_db {
             while( (strLine = dataIO.readLine()) != null){
                 storedString+= strLine + "$$";
             }
+            dataIO.close();
 
-            String[] IDs = storedString.split("$$");
+            String[] IDs = storedString.split("\\$\\$");
 
             for (int i=0;i<IDs.length;i++)
             {
-                String[] ID = IDs[i].split("#");
+                // Entries have the form "#id#count#", so the leading "#" is dropped before splitting.
+                String[] ID = IDs[i].substring(1).split("#");
                 // A single field sets only id, so used keeps the value from the previous entry.
                 if(ID.length==1)
                     id=Integer.valueOf(ID[0]);
@@ -173,6 +176,7 @@ public class init_db {
 		    {
 		     used = resultSet.getString(resultSet.getColumnIndex("used"));
 		    }
+		    resultSet.close();
 		    sqliteDatabase.close();
 		}
 		catch(Exception e)
@@ -195,6 +199,7 @@ public class init_db {
 		    {
 		    	exist=true;
 		    }
+		    resultSet.close();
 		    sqliteDatabase.close();
 		}
 		catch(Exception e)
@@ -213,6 +218,7 @@ public class init_db {
 		    {
 		    	exist=true;
 		    }
+		    resultSet.close();
 		    sqliteDatabase.close();
 		}
 		catch(Exception e)
@@ -234,6 +240,7 @@ public class init_db {
 		    {
 		    	exist=true;
 		    }
+		    resultSet.close();
 		    sqliteDatabase.close();
 		}
 		catch(Exception e)
@@ -290,6 +297,7 @@ public class init_db {
 		    		break;
 		    	}
 		    }
+		    resultSet.close();
 		    sqliteDatabase.close();
 		}
 		catch(Exception e)

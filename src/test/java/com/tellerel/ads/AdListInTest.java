@@ -11,13 +11,17 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,15 +89,41 @@ public class AdListInTest {
 		assertEquals("1", HouseAdsTest.read(new File(path, "v.txt")));
 		assertEquals("full.png", db.getAd_ByType("FULL")[7]);
 
-		// the week has passed: the new list and zip are fetched
+		// the week has passed but ads.zip can't be had: the new version is not recorded
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 8;
 		settings.edit().putString("down_data", "" + (day > 0 ? day : day + 365)).commit();
+		Files.move(campaign.toPath().resolve("ads"), campaign.toPath().resolve("off"));
+		run();
+		assertEquals("1", HouseAdsTest.read(new File(path, "v.txt")));
+		assertTrue(db.isCountryExist("USA"));
+
+		// with ads.zip back, the new list and zip are fetched
+		Files.move(campaign.toPath().resolve("off"), campaign.toPath().resolve("ads"));
 		run();
 		assertEquals("2", HouseAdsTest.read(new File(path, "v.txt")));
 		assertEquals("new.png", db.getAd_ByType("FULL")[7]);
 		assertTrue(db.isCountryExist("GBR"));
 		assertFalse(db.isCountryExist("USA"));
 		assertEquals(today, settings.getString("down_data", ""));
+
+		// another week with the same campaign: the list is stored again and the countries stay
+		settings.edit().putString("down_data", "" + (day > 0 ? day : day + 365)).commit();
+		run();
+		assertTrue(db.isCountryExist("GBR"));
+	}
+
+	@Test
+	public void aZipThatBreaksOffIsNotRecordedAsInstalled() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("market.png"));
+			out.write(Files.readAllBytes(campaign.toPath().resolve("ads/market.png")));
+		}
+		// served as it is, cut off inside its first entry
+		Files.write(campaign.toPath().resolve("ads.zip"), Arrays.copyOf(zip.toByteArray(), 200));
+		run();
+		assertFalse(new File(path, "v.txt").exists());
+		assertEquals("", settings.getString("f_launch", ""));
 	}
 
 	@Test

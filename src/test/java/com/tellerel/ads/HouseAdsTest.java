@@ -63,7 +63,8 @@ public class HouseAdsTest {
 		db.insert_Ads_T("com.least", "FULL", "1", "1", "Least", "قليل", "least.png");
 		install("com.installed");
 		File aldata = folder.newFile("aldata.txt");
-		Files.write(aldata.toPath(), "#1#0#\n#2#5#\n#3#1#".getBytes());
+		// aldata.txt keeps a count that the table lacks, and the show copies it over
+		Files.write(aldata.toPath(), "#1#0#\n#2#6#\n#3#1#".getBytes());
 
 		HouseAds activity = Robolectric.buildActivity(HouseAds.class).setup().get();
 		ImageView ad = activity.findViewById(R.id.house_ads);
@@ -71,7 +72,8 @@ public class HouseAdsTest {
 		assertEquals("3#com.least#FULL#1#1#Least#قليل#least.png",
 				activity.getSharedPreferences("HouseAds", 0).getString("ad_details", ""));
 		assertEquals("2", db.select_Ads_Used("3"));
-		assertEquals("#1#0#\n#2#5#\n#3#2#", read(aldata));
+		assertEquals("#1#0#\n#2#6#\n#3#2#", read(aldata));
+		assertEquals("6", db.select_Ads_Used("2"));
 		assertFalse(activity.isFinishing());
 
 		ad.performClick();
