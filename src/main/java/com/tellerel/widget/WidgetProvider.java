@@ -19,7 +19,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
-		Intent intent = null;
+		Intent intent = new Intent();
 		try {
 			// Here is your Activity or BroadCast receiver class that you
 			// want to open when your widget clicked
@@ -41,7 +41,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			e.printStackTrace();
 		}
 		
-		// If the class lookup failed, intent is still null here, so the widget is built with a
+		// If the class lookup failed, intent is still empty here, so the widget is built with a
 		// pending intent that has no target activity.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.widget_layout);
