@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -66,7 +67,8 @@ public class Start {
 					+ " every " + alarm.interval / 60000 + " min");
 		System.out.println("== launch_day " + app.getSharedPreferences("PHOTO_PREFS", 0).getString("launch_day", ""));
 		System.out.println("== Ads in the database");
-		Cursor ads = new AndroidOpenDbHelper(app).getReadableDatabase().query("ads", null, null, null, null, null, null);
+		SQLiteDatabase database = new AndroidOpenDbHelper(app).getReadableDatabase();
+		Cursor ads = database.query("ads", null, null, null, null, null, null);
 		while (ads.moveToNext()) {
 			String[] row = new String[ads.getColumnCount()];
 			for (int i = 0; i < row.length; i++)
@@ -74,6 +76,7 @@ public class Start {
 			System.out.println("  " + String.join(" | ", row));
 		}
 		ads.close();
+		database.close();
 		System.out.println("== Files in " + ConstValues.path + ": " + Arrays.toString(new File(ConstValues.path).list()));
 		System.out.println("== Analytics hits");
 		for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("EasyTracker"))
