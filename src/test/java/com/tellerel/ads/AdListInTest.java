@@ -91,7 +91,8 @@ public class AdListInTest {
 
 		// the week has passed but ads.zip can't be had: the new version is not recorded
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 8;
-		settings.edit().putString("down_data", "" + (day > 0 ? day : day + 365)).commit();
+		String weekAgo = "" + (day > 0 ? day : day + 365);
+		settings.edit().putString("down_data", weekAgo).commit();
 		Files.move(campaign.toPath().resolve("ads"), campaign.toPath().resolve("off"));
 		run();
 		assertEquals("1", HouseAdsTest.read(new File(path, "v.txt")));
@@ -107,7 +108,7 @@ public class AdListInTest {
 		assertEquals(today, settings.getString("down_data", ""));
 
 		// another week with the same campaign: the list is stored again and the countries stay
-		settings.edit().putString("down_data", "" + (day > 0 ? day : day + 365)).commit();
+		settings.edit().putString("down_data", weekAgo).commit();
 		run();
 		assertTrue(db.isCountryExist("GBR"));
 	}
@@ -119,7 +120,7 @@ public class AdListInTest {
 			out.putNextEntry(new ZipEntry("market.png"));
 			out.write(Files.readAllBytes(campaign.toPath().resolve("ads/market.png")));
 		}
-		// served as it is, cut off inside its first entry
+		// served as it is, cut off inside its first entry (market.png doesn't compress, so 200 bytes end in it)
 		Files.write(campaign.toPath().resolve("ads.zip"), Arrays.copyOf(zip.toByteArray(), 200));
 		run();
 		assertFalse(new File(path, "v.txt").exists());
