@@ -68,19 +68,17 @@ public class AdListIn extends AsyncTask<String, String, Void>
 					if(isCompIsNew())
 					{
 						Boolean downloaded = downloadZip();
-						Boolean extacted = downloaded && extractZip(ConstValues.path+"/"+ConstValues.fileName, ConstValues.path);
-						if(extacted)
+						Boolean extracted = downloaded && extractZip(ConstValues.path+"/"+ConstValues.fileName, ConstValues.path);
+						if(extracted)
 						{
 							// Store Countries
 							storeCountries();
 							// Store Current Version
 							storeVersion(comp_v);
 							// Store First Launch
-							SharedPreferences.Editor editor1 = settings.edit().putString("f_launch", "0");
-							editor1.commit();
+							settings.edit().putString("f_launch", "0").commit();
 							// Store Current Day
-							SharedPreferences.Editor editor2 = settings.edit().putString("down_data", ""+currentDay);
-							editor2.commit();
+							settings.edit().putString("down_data", ""+currentDay).commit();
 						}
 						else
 							// storeItems emptied the countries; with no new zip, the last one's co.txt refills them
@@ -107,7 +105,7 @@ public class AdListIn extends AsyncTask<String, String, Void>
 	 */
 	public void getItems()
 	{
-		String losString = new String();
+		String listText = new String();
 		  try {
 			FileInputStream  fis = new FileInputStream(ConstValues.path+"/al.txt");
 		    DataInputStream in = new DataInputStream(fis); 
@@ -116,18 +114,18 @@ public class AdListIn extends AsyncTask<String, String, Void>
 		    strLine = br.readLine();
 	        if(strLine != null)
 	        {
-	        	losString += strLine;
+	        	listText += strLine;
 	        }
-	        String[] losArray = losString.split("####");
-	        images = new String[losArray.length - 1];
-	        bmps = new Bitmap[losArray.length - 1];
-	        for(int i = 1; i < losArray.length; i++)
+	        String[] entries = listText.split("####");
+	        images = new String[entries.length - 1];
+	        bmps = new Bitmap[entries.length - 1];
+	        for(int i = 1; i < entries.length; i++)
 	        {
-	    		String[] tmpLine = losArray[i].split("#");
+	    		String[] tmpLine = entries[i].split("#");
 	    		images[i - 1] = tmpLine[5];
 	        	HttpGet httpRequest = new HttpGet(images[i - 1]);
          	    HttpClient httpclient = new DefaultHttpClient();
-	            HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+	            HttpResponse response = httpclient.execute(httpRequest);
 	    	    HttpEntity entity = response.getEntity();
 	    	    BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 	    	    Bitmap bmp = BitmapFactory.decodeStream(bufHttpEntity.getContent());		
@@ -144,13 +142,13 @@ public class AdListIn extends AsyncTask<String, String, Void>
 	{
 	    try 
 	    {
-	        final String mBaseFolderPath = ConstValues.path;
-	        File wallpaperDirectory = new File(mBaseFolderPath);
-          	  if (!wallpaperDirectory.exists()) {
-    	            wallpaperDirectory.mkdirs();
+	        final String baseFolderPath = ConstValues.path;
+	        File adsFolder = new File(baseFolderPath);
+          	  if (!adsFolder.exists()) {
+    	            adsFolder.mkdirs();
     	        }
-	           String mFilePath = mBaseFolderPath+fileN.substring(fileN.lastIndexOf('/'), fileN.length());
-	           FileOutputStream stream = new FileOutputStream(mFilePath);
+	           String filePath = baseFolderPath+fileN.substring(fileN.lastIndexOf('/'), fileN.length());
+	           FileOutputStream stream = new FileOutputStream(filePath);
 	           bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
 	           stream.flush();
 	           stream.close();
@@ -172,13 +170,13 @@ public class AdListIn extends AsyncTask<String, String, Void>
 	 */
 	private void storeItems()
 	{
-		String[] losArray = new String[1];
-		losArray[0] = ""; 
-		String losString = "";
+		String[] entries = new String[1];
+		entries[0] = ""; 
+		String listText = "";
 		  try {
 			HttpGet httpRequest = new HttpGet(ConstValues.alURL);
      	    HttpClient httpclient = new DefaultHttpClient();
-            HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+            HttpResponse response = httpclient.execute(httpRequest);
     	    HttpEntity entity = response.getEntity();
     	    BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
             InputStream is = bufHttpEntity.getContent();
@@ -188,32 +186,27 @@ public class AdListIn extends AsyncTask<String, String, Void>
             while ((line = r.readLine()) != null) {
                 total.append(line + "####");
             }
- 		    int saved_c = settings.getInt("comp_version", 0);
- 		    comp_v = Integer.parseInt(total.substring(1,total.indexOf("####")).trim().trim());
- 		    SharedPreferences.Editor editor1 = settings.edit().putInt("comp_version", comp_v);
- 		    editor1.commit();
-		    SharedPreferences.Editor editor2 = settings.edit().putString("comp_txt",total.toString());
-		    editor2.commit();
-		    losString = total.toString();
-	        String[] losArray_Store = losString.split("####");
-	        String[] urls = new String[losArray_Store.length - 1];
-	        String[] ads_type = new String[losArray_Store.length - 1];
-	        String[] priority = new String[losArray_Store.length - 1];
-	        String[] titles = new String[losArray_Store.length - 1];
-	        String[] titlesAr = new String[losArray_Store.length - 1];
-	        String[] images = new String[losArray_Store.length - 1];
-	        @SuppressWarnings("unused")
-			Bitmap[] bitmaps = new Bitmap[losArray_Store.length - 1];
-	        losArray = new String[losArray_Store.length - 1];
-	        for(int i = 1; i < losArray_Store.length; i++)
+ 		    comp_v = Integer.parseInt(total.substring(1,total.indexOf("####")).trim());
+		    settings.edit().putInt("comp_version", comp_v).commit();
+		    settings.edit().putString("comp_txt",total.toString()).commit();
+		    listText = total.toString();
+	        String[] lines = listText.split("####");
+	        String[] urls = new String[lines.length - 1];
+	        String[] ads_type = new String[lines.length - 1];
+	        String[] priority = new String[lines.length - 1];
+	        String[] titles = new String[lines.length - 1];
+	        String[] titlesAr = new String[lines.length - 1];
+	        String[] images = new String[lines.length - 1];
+	        entries = new String[lines.length - 1];
+	        for(int i = 1; i < lines.length; i++)
 	        {
-	        	losArray[i - 1] = losArray_Store[i];
+	        	entries[i - 1] = lines[i];
 	        }
 	        // Delete old items, and store the new items in DB
 	    	deleteOldItems();
-	        for(int i = 0; i < losArray.length; i++)
+	        for(int i = 0; i < entries.length; i++)
 	        {
-	    		String[] tmpLine = losArray[i].split("#");
+	    		String[] tmpLine = entries[i].split("#");
 	    		urls[i] = tmpLine[0];
 	    		ads_type[i] = tmpLine[1];
 	    		priority[i] = tmpLine[2];
@@ -228,7 +221,7 @@ public class AdListIn extends AsyncTask<String, String, Void>
 	}
 	private void storeCountries()
 	{
-		String losString = new String();
+		String countriesText = new String();
 	      try {
 	  			FileInputStream  fis = new FileInputStream(ConstValues.path+"/co.txt");
 	  		    DataInputStream in = new DataInputStream(fis); 
@@ -238,13 +231,13 @@ public class AdListIn extends AsyncTask<String, String, Void>
 	  		    br.close();
 	  	        if(strLine != null)
 	  	        {
-	  	        	losString += strLine;
+	  	        	countriesText += strLine;
 	  	        }
-		        String[] losArray = losString.split("#");
-		        String[] countries = new String[losArray.length - 1];
-		        for(int i = 1; i < losArray.length; i++)
+		        String[] fields = countriesText.split("#");
+		        String[] countries = new String[fields.length - 1];
+		        for(int i = 1; i < fields.length; i++)
 		        {
-		        	countries[i - 1] = losArray[i];
+		        	countries[i - 1] = fields[i];
 		    		db.insert_Countries_T(countries[i - 1]);
 		        }
 			  } catch (Exception e) {
@@ -256,13 +249,13 @@ public class AdListIn extends AsyncTask<String, String, Void>
 		Boolean downloaded = false;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
-				URL url = new URL(ConstValues.zipURL.toString());
+				URL url = new URL(ConstValues.zipURL);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
 				c.setDoInput(true);
 				c.connect();
-				int lenghtOfFile = c.getContentLength();
-				Log.d("Downloading Updates", "Lenght of file: " + lenghtOfFile);
+				int lengthOfFile = c.getContentLength();
+				Log.d("Downloading Updates", "Length of file: " + lengthOfFile);
 				File file = new File(ConstValues.path);
 				if(!file.exists()){
 					file.mkdirs();
@@ -386,26 +379,26 @@ public class AdListIn extends AsyncTask<String, String, Void>
 	}
 	private Boolean isWeekHasPassed()
 	{
-		int SavedDay = Integer.parseInt(settings.getString("down_data", "0"));
-		if(SavedDay != 0)
+		int savedDay = Integer.parseInt(settings.getString("down_data", "0"));
+		if(savedDay != 0)
 		{
-			if(currentDay >= SavedDay)
+			if(currentDay >= savedDay)
 			{
-				if((currentDay - SavedDay) > 7)
+				if((currentDay - savedDay) > 7)
 					return true;
 			}
 			else
 			{
-				if(((365 - SavedDay) + (currentDay)) > 7)
+				if(((365 - savedDay) + (currentDay)) > 7)
 					return true;
 			}
 		}
 		return false;
 	}
 	/*
-	 * Check if time to download new compaign
+	 * Check if time to download a new campaign
 	 */
-	private Boolean isTimeToDownloadNewCompaign(){
+	private Boolean isTimeToDownloadNewCampaign(){
 		String day = new String();
 	      try {
 			FileInputStream  fis = new FileInputStream(ConstValues.path+"/day.txt");
@@ -433,7 +426,7 @@ public class AdListIn extends AsyncTask<String, String, Void>
 	    {
 	        File file = new File(ConstValues.path + "/v.txt");
 	        FileWriter out = new FileWriter(file);
-	        out.write(new Integer(version).toString());
+	        out.write(String.valueOf(version));
 	        out.flush();
 	        out.close();
 	    }
