@@ -25,7 +25,7 @@ public class HouseAds extends Activity {
 
 	init_db db;
 	String[] ad_details;
-	String InterORExit="";
+	String interOrExit="";
 	EasyTracker easyTracker;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,15 +33,13 @@ public class HouseAds extends Activity {
 		setContentView(R.layout.house_ads);
 		 easyTracker = EasyTracker.getInstance(this);
 		SharedPreferences pref = getSharedPreferences("HouseAds",MODE_PRIVATE);
-		Bundle bunde=null;
-		bunde = new Bundle();
-		bunde=getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		
 		// Exit mode does not query the database; it reuses the ad that the last interstitial saved
 		// to preferences.
-		if(bunde!=null && bunde.getBoolean("isBackPressed")==true)
+		if(extras!=null && extras.getBoolean("isBackPressed"))
 		{
-			InterORExit="Exit";
+			interOrExit="Exit";
 			Log.v("House Ads","House Ads : show Exit");
 			// The saved value is eight fields joined with "#". An empty preference splits to one
 			// element, so the length check below skips it.
@@ -67,7 +65,7 @@ public class HouseAds extends Activity {
 		}
 		else
 		{
-			InterORExit="Inter";
+			interOrExit="Inter";
 			Log.v("House Ads","House Ads : show Enter");
 
 			getAd();
@@ -78,9 +76,7 @@ public class HouseAds extends Activity {
 				// this.
 				String tmpAdsDetails = ad_details[0]+"#"+ad_details[1]+"#"+ad_details[2]+"#"+ad_details[3]+"#"+ad_details[4]+
 						"#"+ad_details[5]+"#"+ad_details[6]+"#"+ad_details[7];
-				SharedPreferences.Editor editor = pref.edit();
-				editor.putString("ad_details", tmpAdsDetails);
-				editor.commit();
+				pref.edit().putString("ad_details", tmpAdsDetails).commit();
 
 				// Counting a show raises used in both the table and aldata.txt, then reloads every
 				// count from that file.
@@ -104,7 +100,7 @@ public class HouseAds extends Activity {
 				finish();
 				easyTracker.send(MapBuilder.createEvent(getResources().getString(R.string.package_name),
 						"House Ads",
-						"Full "+InterORExit+" close",
+						"Full "+interOrExit+" close",
 						null).build());
 			}
 		});
@@ -144,7 +140,7 @@ public class HouseAds extends Activity {
 						finish();
 						easyTracker.send(MapBuilder.createEvent(getResources().getString(R.string.package_name),
 								"House Ads",
-								"Full "+InterORExit+" Clicked",
+								"Full "+interOrExit+" Clicked",
 								null).build());
 						// Rechecks the package after 10*60*1000 = 600000 ms, which is ten minutes,
 						// passing true this time.
