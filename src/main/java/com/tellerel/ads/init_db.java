@@ -130,19 +130,19 @@ public class init_db {
             }
             dataIO.close();
 
-            String[] IDs = storedString.split("\\$\\$");
+            String[] entries = storedString.split("\\$\\$");
 
-            for (int i=0;i<IDs.length;i++)
+            for (int i=0;i<entries.length;i++)
             {
                 // Entries have the form "#id#count#", so the leading "#" is dropped before splitting.
-                String[] ID = IDs[i].substring(1).split("#");
+                String[] fields = entries[i].substring(1).split("#");
                 // A single field sets only id, so used keeps the value from the previous entry.
-                if(ID.length==1)
-                    id=Integer.valueOf(ID[0]);
-                else if(ID.length==2)
+                if(fields.length==1)
+                    id=Integer.valueOf(fields[0]);
+                else if(fields.length==2)
                 {
-                    id=Integer.valueOf(ID[0]);
-                    used=Integer.valueOf(ID[1]);
+                    id=Integer.valueOf(fields[0]);
+                    used=Integer.valueOf(fields[1]);
                 }
 
                 ContentValues contentValues = new ContentValues();
@@ -194,7 +194,7 @@ public class init_db {
 		try
 		{
 		    sqliteDatabase = androidOpenDbHelperObj.getWritableDatabase();
-		    Cursor resultSet = sqliteDatabase.query("countries",null,"country = ?",new String[]{ String.valueOf(country) } , null,null, null);
+		    Cursor resultSet = sqliteDatabase.query("countries",null,"country = ?",new String[]{ country } , null,null, null);
 		    while (resultSet.moveToNext())
 		    {
 		    	exist=true;
@@ -213,7 +213,7 @@ public class init_db {
 		try
 		{
 		    sqliteDatabase = androidOpenDbHelperObj.getWritableDatabase();
-		    Cursor resultSet = sqliteDatabase.query("ads",null,"package = ? and ads_type = ?",new String[]{ String.valueOf(packageName),String.valueOf(type) } , null,null, null);
+		    Cursor resultSet = sqliteDatabase.query("ads",null,"package = ? and ads_type = ?",new String[]{ packageName,type } , null,null, null);
 		    while (resultSet.moveToNext())
 		    {
 		    	exist=true;
@@ -345,12 +345,12 @@ public class init_db {
      * Returns true when PackageManager knows the package; NameNotFoundException means it is not
      * installed.
      */
-    Boolean isPackageInstalled(String url) {
+    Boolean isPackageInstalled(String packageName) {
         PackageManager packageManager = mContext.getPackageManager();
         Boolean b = false;
 
         try {
-            packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             b = true;
         }
         catch (PackageManager.NameNotFoundException e) {
