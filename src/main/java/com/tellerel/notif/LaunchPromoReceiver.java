@@ -63,11 +63,11 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 	Boolean isThereAdsOffline = false;
 	/**
 	 * Timer ticks counted while offline, one per five-minute tick; they are never reset in this
-	 * class, so Day (288 ticks) equals about 24 hours offline.
+	 * class, so ticksPerDay (288 ticks) equals about 24 hours offline.
 	 */
 	int countHour = 0, countHourM = 0;
 	// Number of 5-minute timer ticks in 24 hours.
-	int Day = (24 * 12);
+	int ticksPerDay = (24 * 12);
 
 	// There are broadcast receivers which their function is to receive an
 	// Intent and after that they will call onReceive() which is the app code
@@ -211,7 +211,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 
 	// Notify the user
 
-	public void notifiy(Context context) {
+	public void showNotification(Context context) {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -223,7 +223,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 				notificationIntent, 0);
 
 		@SuppressWarnings("deprecation")
-		CharSequence contentTitle = choichTitle(context);
+		CharSequence contentTitle = chooseTitle(context);
 		CharSequence contentText = context.getResources().getString(
 				R.string.notification_text);
 
@@ -286,39 +286,35 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 				"Ads_Services", Context.MODE_PRIVATE);
 		// Stored as a string. The default "0" means nothing has been saved yet, and it cannot
 		// collide with a real day because DAY_OF_YEAR starts at 1.
-		int SavedDay = Integer.parseInt(settings.getString("day_passed", "0"));
+		int savedDay = Integer.parseInt(settings.getString("day_passed", "0"));
 		// On the first call the method only stores today and returns false, so the first three-day
 		// window starts now.
-		if (SavedDay != 0) {
+		if (savedDay != 0) {
 			Log.v("Promo", "Promo : savedDay not 0");
 
 			// Calculate if day passed 3 days.
-			if (currentDay >= SavedDay) {
+			if (currentDay >= savedDay) {
 				// Same-year example: saved 100 and today 103 gives 3, which passes and stores 103;
 				// today 102 gives 2 and leaves 100 stored.
 				Log.v("Promo", "Promo : currentDay(" + currentDay
-						+ ") is BIGGER than SavedDay(" + SavedDay + ")");
+						+ ") is BIGGER than SavedDay(" + savedDay + ")");
 				// currentDay is bigger -> So less than 365.
-				if ((currentDay - SavedDay) >= 3) {
+				if ((currentDay - savedDay) >= 3) {
 					// Save current day
-					SharedPreferences.Editor editor = settings.edit().putString(
-							"day_passed", "" + currentDay);
-					editor.commit();
+					settings.edit().putString("day_passed", "" + currentDay).commit();
 					Log.v("Promo", "Promo : Is 3 Days has passed Yes");
 					return true;
 				}
 			} // The year has wrapped around since the saved day.
 			else {
 				Log.v("Promo", "Promo : currentDay(" + currentDay
-						+ ") is SMALLER than SavedDay(" + SavedDay + ")");
+						+ ") is SMALLER than SavedDay(" + savedDay + ")");
 				// Wrap-around example: saved 364 and today 2 gives 365 - 364 + 2 = 3, which
 				// passes.
-				if ((365 - SavedDay + currentDay) >= 3) {
+				if ((365 - savedDay + currentDay) >= 3) {
 
 					// Save current day
-					SharedPreferences.Editor editor = settings.edit().putString(
-							"day_passed", "" + currentDay);
-					editor.commit();
+					settings.edit().putString("day_passed", "" + currentDay).commit();
 
 					Log.v("Promo", "Promo : Is 3 Days has passed Yes");
 					return true;
@@ -328,9 +324,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 		} // Day has not yet saved.
 		else {
 			// Save current day
-			SharedPreferences.Editor editor = settings.edit().putString(
-					"day_passed", "" + currentDay);
-			editor.commit();
+			settings.edit().putString("day_passed", "" + currentDay).commit();
 		}
 
 		Log.v("Promo", "Promo : Is 3 Days has passed No");
@@ -350,36 +344,32 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 				"Ads_Services", Context.MODE_PRIVATE);
 		// Same scheme as isDayHasPassed, with a seven-day threshold and its own week_passed key in
 		// the same Ads_Services preferences.
-		int SavedDay = Integer
+		int savedDay = Integer
 				.parseInt(settings.getString("week_passed", "0"));
-		if (SavedDay != 0) {
+		if (savedDay != 0) {
 			Log.v("Promo", "Promo : w savedDay not 0");
 
 			// Calculate if day passed 7 days.
-			if (currentDay >= SavedDay) {
+			if (currentDay >= savedDay) {
 				Log.v("Promo", "Promo : w currentDay(" + currentDay
-						+ ") is BIGGER than SavedDay(" + SavedDay + ")");
+						+ ") is BIGGER than SavedDay(" + savedDay + ")");
 				// currentDay is bigger -> So less than 365.
-				if ((currentDay - SavedDay) >= 7) {
+				if ((currentDay - savedDay) >= 7) {
 					// Save current day
-					SharedPreferences.Editor editor = settings.edit().putString(
-							"week_passed", "" + currentDay);
-					editor.commit();
+					settings.edit().putString("week_passed", "" + currentDay).commit();
 					Log.v("Promo", "Promo : Is week has passed Yes");
 					return true;
 				}
 			} // The year has wrapped around since the saved day.
 			else {
 				Log.v("Promo", "Promo : w currentDay(" + currentDay
-						+ ") is SMALLER than SavedDay(" + SavedDay + ")");
+						+ ") is SMALLER than SavedDay(" + savedDay + ")");
 				// Example: saved 360 and today 2 gives 365 - 360 + 2 = 7, which passes and stores
 				// 2.
-				if ((365 - SavedDay + currentDay) >= 7) {
+				if ((365 - savedDay + currentDay) >= 7) {
 
 					// Save current day
-					SharedPreferences.Editor editor = settings.edit().putString(
-							"week_passed", "" + currentDay);
-					editor.commit();
+					settings.edit().putString("week_passed", "" + currentDay).commit();
 
 					Log.v("Promo", "Promo : Is week has passed Yes");
 					return true;
@@ -389,9 +379,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 		} // Day has not yet saved.
 		else {
 			// Save current day
-			SharedPreferences.Editor editor = settings.edit().putString(
-					"week_passed", "" + currentDay);
-			editor.commit();
+			settings.edit().putString("week_passed", "" + currentDay).commit();
 		}
 
 		Log.v("Promo", "Promo : Is week has passed No");
@@ -399,14 +387,14 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 	}
 
 	// This function will return a random title.
-	private String choichTitle(Context context) {
+	private String chooseTitle(Context context) {
 
 		// Return message which will show in notification.
 		String msg = "";
 		// The logged value comes from a separate random draw, so it need not match the one the
 		// switch uses.
 		Log.v("", "generateRandomBetween(1, 5) : " + generateRandomBetween(1, 5));
-				// Choich a title.
+				// Choose a title.
 				switch (generateRandomBetween(1, 5)) {
 				case 1:
 					msg = context.getResources().getString(
@@ -446,13 +434,13 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 	}
 
 	// This method check if a package is install.
-	Boolean isPackageInstalled(String url) {
+	Boolean isPackageInstalled(String packageName) {
 		PackageManager pm = mContext.getPackageManager();
 		boolean installed = false;
 		try {
 			// getPackageInfo throws NameNotFoundException when no package has this name, and that
 			// exception is how absence is detected.
-			pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -491,7 +479,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 				if (currentHour >= 16 && currentHour <= 20) {
 
 					Log.v("Promo", "Promo : push notifid");
-					notifiy(mContext);
+					showNotification(mContext);
 					db.update_Ads_Used(ad_details[0]);
 					db.update_Ads_Used_FromSDcard();
 					// cancel stops later ticks, but this run still finishes, including the offline
@@ -512,10 +500,10 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 
 				// Check if it has exceed 24h before showing the notification
 				// again.
-				if (countHour >= Day) {
+				if (countHour >= ticksPerDay) {
 					// The offline path has no hour window; it needs only a usable ad and at least
 					// 288 ticks counted while offline.
-					notifiy(mContext);
+					showNotification(mContext);
 					db.update_Ads_Used(ad_details[0]);
 					db.update_Ads_Used_FromSDcard();
 					myTimer.cancel();
@@ -547,7 +535,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 			// Check market type ad is it available then method check here
 			getAd_MRKT();
 
-			if (isThereAdsM || countHourM >= Day) {
+			if (isThereAdsM || countHourM >= ticksPerDay) {
 
 				// Check hour
 				int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

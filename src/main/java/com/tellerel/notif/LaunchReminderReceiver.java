@@ -46,7 +46,7 @@ public class LaunchReminderReceiver extends BroadcastReceiver {
 		// A true result has already saved today, so no further notification can come for another
 		// seven days.
 		if(isWeekHasPassed()){
-			notifiy(context);
+			showNotification(context);
 			EasyTracker easyTracker = EasyTracker.getInstance(context);
 			// MapBuilder.createEvent().build() returns a Map of event fields
 			// and values. send the event to the Google Analytics.
@@ -55,7 +55,7 @@ public class LaunchReminderReceiver extends BroadcastReceiver {
 	}
 	
 	// This method notify the user if a week has passed from last notification.
-	public void notifiy(Context context) {
+	public void showNotification(Context context) {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -75,13 +75,13 @@ public class LaunchReminderReceiver extends BroadcastReceiver {
 				notificationIntent, 0);
 		
 		@SuppressWarnings("deprecation")
-		CharSequence contentTitle = choichTitle(context);
+		CharSequence contentTitle = chooseTitle(context);
 		CharSequence contentText = context.getResources().getString(
 				R.string.notification_text);
 		
 		Notification notification;
 		// Unlike LaunchPromoReceiver, both branches set the title and text, and the title is drawn
-		// at random by choichTitle.
+		// at random by chooseTitle.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = new Notification.Builder(context)
 					.setContentTitle(contentTitle).setContentText(contentText)
@@ -112,31 +112,29 @@ public class LaunchReminderReceiver extends BroadcastReceiver {
 		SharedPreferences settings = mContext.getSharedPreferences(preference_file_key, Context.MODE_PRIVATE);
 		// When launch_day is absent, the default "0" makes this method return false every time,
 		// and nothing here writes the key in that case.
-		int SavedDay= Integer.parseInt(settings.getString(launch_day, "0"));
-		if(SavedDay!=0){
+		int savedDay= Integer.parseInt(settings.getString(launch_day, "0"));
+		if(savedDay!=0){
 				Log.i("PhotoEffects", "saved day is not 0");
 				
-				if(currentDay>=SavedDay){
+				if(currentDay>=savedDay){
 					// Same-year example: saved 50 and today 57 gives 7, which passes and stores
 					// 57.
-					Log.i("WhatsAppImoticons", "currentDay("+currentDay+") is BIGGER than SavedDay("+SavedDay+")");
+					Log.i("WhatsAppImoticons", "currentDay("+currentDay+") is BIGGER than SavedDay("+savedDay+")");
 					// currentDay is bigger -> So less than 365.
-					if((currentDay-SavedDay)>=7){
+					if((currentDay-savedDay)>=7){
 						// Save current day
-						SharedPreferences.Editor editor = settings.edit().putString(launch_day, ""+currentDay);
-						editor.commit();
+						settings.edit().putString(launch_day, ""+currentDay).commit();
 						return true;
 					}
 				}	// The year has wrapped around since the saved day.
 				else{
-					Log.i("WhatsAppImoticons", "currentDay("+currentDay+") is SMALLER than SavedDay("+SavedDay+")");
+					Log.i("WhatsAppImoticons", "currentDay("+currentDay+") is SMALLER than SavedDay("+savedDay+")");
 					// Wrap-around example: saved 360 and today 2 gives 365 - 360 + 2 = 7, which
 					// passes and stores 2.
-					if((365 - SavedDay + currentDay) >= 7){
+					if((365 - savedDay + currentDay) >= 7){
 						
 						// Save current day
-						SharedPreferences.Editor editor = settings.edit().putString(launch_day, ""+currentDay);
-						editor.commit();
+						settings.edit().putString(launch_day, ""+currentDay).commit();
 						
 						return true;
 					}
@@ -147,14 +145,14 @@ public class LaunchReminderReceiver extends BroadcastReceiver {
 	}
 	
 	// This function will return a random title.
-	private String choichTitle(Context context) {
+	private String chooseTitle(Context context) {
 		
 		// Return message which will show in notification.
 		String msg = "";
 		// The logged value comes from its own random draw, separate from the one the switch uses.
 		Log.v("", "generateRandomBetween(1, 5) : " + generateRandomBetween(1, 5));
 		
-		// Choich a title.
+		// Choose a title.
 		switch (generateRandomBetween(1, 5)){
 		case 1:
 			msg = context.getResources().getString(R.string.notification_title1);

@@ -155,7 +155,7 @@ public class NotifTest {
 		init_db db = promoData("USA", daysAgo(3), daysAgo(7));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		LaunchPromoReceiver receiver = new LaunchPromoReceiver();
-		receiver.countHour = receiver.countHourM = receiver.Day;
+		receiver.countHour = receiver.countHourM = receiver.ticksPerDay;
 		receiver.onReceive(app, new Intent(app, LaunchPromoReceiver.class));
 		assertPushAndMarketShown(db);
 	}
