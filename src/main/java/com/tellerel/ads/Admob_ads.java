@@ -152,8 +152,7 @@ public class Admob_ads {
 	    "BannerNewRequest",   						    // Event label
 	    null).build());									// Event value
 		
-		AdView adview;
-		adview = new AdView(context);
+		AdView adview = new AdView(context);
 		adview.setAdUnitId(activity.getString(R.string.Banner_Mediations));
 		adview.setAdSize(AdSize.SMART_BANNER);
 		view.addView(adview);
