@@ -379,17 +379,17 @@ public class AdListIn extends AsyncTask<String, String, Void>
 	}
 	private Boolean isWeekHasPassed()
 	{
-		int savedDay = Integer.parseInt(settings.getString("down_data", "0"));
-		if(savedDay != 0)
+		int SavedDay = Integer.parseInt(settings.getString("down_data", "0"));
+		if(SavedDay != 0)
 		{
-			if(currentDay >= savedDay)
+			if(currentDay >= SavedDay)
 			{
-				if((currentDay - savedDay) > 7)
+				if((currentDay - SavedDay) > 7)
 					return true;
 			}
 			else
 			{
-				if(((365 - savedDay) + (currentDay)) > 7)
+				if(((365 - SavedDay) + (currentDay)) > 7)
 					return true;
 			}
 		}

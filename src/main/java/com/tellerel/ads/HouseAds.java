@@ -25,7 +25,7 @@ public class HouseAds extends Activity {
 
 	init_db db;
 	String[] ad_details;
-	String interOrExit="";
+	String InterORExit="";
 	EasyTracker easyTracker;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class HouseAds extends Activity {
 		// to preferences.
 		if(extras!=null && extras.getBoolean("isBackPressed"))
 		{
-			interOrExit="Exit";
+			InterORExit="Exit";
 			Log.v("House Ads","House Ads : show Exit");
 			// The saved value is eight fields joined with "#". An empty preference splits to one
 			// element, so the length check below skips it.
@@ -65,7 +65,7 @@ public class HouseAds extends Activity {
 		}
 		else
 		{
-			interOrExit="Inter";
+			InterORExit="Inter";
 			Log.v("House Ads","House Ads : show Enter");
 
 			getAd();
@@ -100,7 +100,7 @@ public class HouseAds extends Activity {
 				finish();
 				easyTracker.send(MapBuilder.createEvent(getResources().getString(R.string.package_name),
 						"House Ads",
-						"Full "+interOrExit+" close",
+						"Full "+InterORExit+" close",
 						null).build());
 			}
 		});
@@ -140,7 +140,7 @@ public class HouseAds extends Activity {
 						finish();
 						easyTracker.send(MapBuilder.createEvent(getResources().getString(R.string.package_name),
 								"House Ads",
-								"Full "+interOrExit+" Clicked",
+								"Full "+InterORExit+" Clicked",
 								null).build());
 						// Rechecks the package after 10*60*1000 = 600000 ms, which is ten minutes,
 						// passing true this time.

@@ -286,20 +286,20 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 				"Ads_Services", Context.MODE_PRIVATE);
 		// Stored as a string. The default "0" means nothing has been saved yet, and it cannot
 		// collide with a real day because DAY_OF_YEAR starts at 1.
-		int savedDay = Integer.parseInt(settings.getString("day_passed", "0"));
+		int SavedDay = Integer.parseInt(settings.getString("day_passed", "0"));
 		// On the first call the method only stores today and returns false, so the first three-day
 		// window starts now.
-		if (savedDay != 0) {
+		if (SavedDay != 0) {
 			Log.v("Promo", "Promo : savedDay not 0");
 
 			// Calculate if day passed 3 days.
-			if (currentDay >= savedDay) {
+			if (currentDay >= SavedDay) {
 				// Same-year example: saved 100 and today 103 gives 3, which passes and stores 103;
 				// today 102 gives 2 and leaves 100 stored.
 				Log.v("Promo", "Promo : currentDay(" + currentDay
-						+ ") is BIGGER than SavedDay(" + savedDay + ")");
+						+ ") is BIGGER than SavedDay(" + SavedDay + ")");
 				// currentDay is bigger -> So less than 365.
-				if ((currentDay - savedDay) >= 3) {
+				if ((currentDay - SavedDay) >= 3) {
 					// Save current day
 					settings.edit().putString("day_passed", "" + currentDay).commit();
 					Log.v("Promo", "Promo : Is 3 Days has passed Yes");
@@ -308,10 +308,10 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 			} // The year has wrapped around since the saved day.
 			else {
 				Log.v("Promo", "Promo : currentDay(" + currentDay
-						+ ") is SMALLER than SavedDay(" + savedDay + ")");
+						+ ") is SMALLER than SavedDay(" + SavedDay + ")");
 				// Wrap-around example: saved 364 and today 2 gives 365 - 364 + 2 = 3, which
 				// passes.
-				if ((365 - savedDay + currentDay) >= 3) {
+				if ((365 - SavedDay + currentDay) >= 3) {
 
 					// Save current day
 					settings.edit().putString("day_passed", "" + currentDay).commit();
@@ -344,17 +344,17 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 				"Ads_Services", Context.MODE_PRIVATE);
 		// Same scheme as isDayHasPassed, with a seven-day threshold and its own week_passed key in
 		// the same Ads_Services preferences.
-		int savedDay = Integer
+		int SavedDay = Integer
 				.parseInt(settings.getString("week_passed", "0"));
-		if (savedDay != 0) {
+		if (SavedDay != 0) {
 			Log.v("Promo", "Promo : w savedDay not 0");
 
 			// Calculate if day passed 7 days.
-			if (currentDay >= savedDay) {
+			if (currentDay >= SavedDay) {
 				Log.v("Promo", "Promo : w currentDay(" + currentDay
-						+ ") is BIGGER than SavedDay(" + savedDay + ")");
+						+ ") is BIGGER than SavedDay(" + SavedDay + ")");
 				// currentDay is bigger -> So less than 365.
-				if ((currentDay - savedDay) >= 7) {
+				if ((currentDay - SavedDay) >= 7) {
 					// Save current day
 					settings.edit().putString("week_passed", "" + currentDay).commit();
 					Log.v("Promo", "Promo : Is week has passed Yes");
@@ -363,10 +363,10 @@ public class LaunchPromoReceiver extends BroadcastReceiver {
 			} // The year has wrapped around since the saved day.
 			else {
 				Log.v("Promo", "Promo : w currentDay(" + currentDay
-						+ ") is SMALLER than SavedDay(" + savedDay + ")");
+						+ ") is SMALLER than SavedDay(" + SavedDay + ")");
 				// Example: saved 360 and today 2 gives 365 - 360 + 2 = 7, which passes and stores
 				// 2.
-				if ((365 - savedDay + currentDay) >= 7) {
+				if ((365 - SavedDay + currentDay) >= 7) {
 
 					// Save current day
 					settings.edit().putString("week_passed", "" + currentDay).commit();

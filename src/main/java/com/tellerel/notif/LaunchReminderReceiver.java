@@ -112,26 +112,26 @@ public class LaunchReminderReceiver extends BroadcastReceiver {
 		SharedPreferences settings = mContext.getSharedPreferences(preference_file_key, Context.MODE_PRIVATE);
 		// When launch_day is absent, the default "0" makes this method return false every time,
 		// and nothing here writes the key in that case.
-		int savedDay= Integer.parseInt(settings.getString(launch_day, "0"));
-		if(savedDay!=0){
+		int SavedDay= Integer.parseInt(settings.getString(launch_day, "0"));
+		if(SavedDay!=0){
 				Log.i("PhotoEffects", "saved day is not 0");
 				
-				if(currentDay>=savedDay){
+				if(currentDay>=SavedDay){
 					// Same-year example: saved 50 and today 57 gives 7, which passes and stores
 					// 57.
-					Log.i("WhatsAppImoticons", "currentDay("+currentDay+") is BIGGER than SavedDay("+savedDay+")");
+					Log.i("WhatsAppImoticons", "currentDay("+currentDay+") is BIGGER than SavedDay("+SavedDay+")");
 					// currentDay is bigger -> So less than 365.
-					if((currentDay-savedDay)>=7){
+					if((currentDay-SavedDay)>=7){
 						// Save current day
 						settings.edit().putString(launch_day, ""+currentDay).commit();
 						return true;
 					}
 				}	// The year has wrapped around since the saved day.
 				else{
-					Log.i("WhatsAppImoticons", "currentDay("+currentDay+") is SMALLER than SavedDay("+savedDay+")");
+					Log.i("WhatsAppImoticons", "currentDay("+currentDay+") is SMALLER than SavedDay("+SavedDay+")");
 					// Wrap-around example: saved 360 and today 2 gives 365 - 360 + 2 = 7, which
 					// passes and stores 2.
-					if((365 - savedDay + currentDay) >= 7){
+					if((365 - SavedDay + currentDay) >= 7){
 						
 						// Save current day
 						settings.edit().putString(launch_day, ""+currentDay).commit();
